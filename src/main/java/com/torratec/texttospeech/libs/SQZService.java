@@ -206,6 +206,7 @@ public abstract class SQZService  extends Service implements Runnable {
 		}
 
 		mNotificationBuilder.setContentTitle(strTitle);
+		mNotificationBuilder.setContentText(strContent);
 		mNotificationBuilder.setSmallIcon(iconID);
 		mNotificationBuilder.setContentIntent(pIntent);
 		mNotificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);

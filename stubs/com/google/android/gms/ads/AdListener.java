@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.google.android.gms.ads: play-services-ads is not served here, so this folder
+ * holds a plain replacement of the members the app calls. Ads load as blank test ads, answering
+ * on the main thread; a shown interstitial closes at once.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+    public void onAdLoaded()
+    {
+    }
+
+    public void onAdFailedToLoad(int errorCode)
+    {
+    }
+
+    public void onAdClosed()
+    {
+    }
+}
