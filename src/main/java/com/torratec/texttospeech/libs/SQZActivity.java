@@ -229,9 +229,10 @@ public abstract class SQZActivity extends AppCompatActivity
                         }
                     });
         }
-        // Each resume destroys the previous banner before creating a fresh one.
+        // Each resume removes and destroys the previous banner before creating a fresh one.
         if (mAdView != null)
         {
+            mFrameLayoutAd.removeView(mAdView);
             mAdView.destroy();
             mAdView = null;
         }

@@ -106,6 +106,7 @@ public class SQZActivityTest
         assertTrue(adViewFirst.isPaused());
         mController.resume();
         assertTrue(adViewFirst.isDestroyed());
+        assertNull(adViewFirst.getParent());
         assertNotSame(adViewFirst, mActivity.mAdView);
         assertSame(mActivity.findViewById(R.id.frameLayoutAd), mActivity.mAdView.getParent());
         assertEquals(Arrays.asList(AppCommon.GOOGLE_AD_TEST_DEVICE_IDS), mActivity.mAdRequestBuilder.build().getTestDevices());
