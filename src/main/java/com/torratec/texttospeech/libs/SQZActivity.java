@@ -92,13 +92,13 @@ public abstract class SQZActivity extends AppCompatActivity
         if (mHashMapLocalBroadcastReceivers != null)
         {
             Iterator<String> iteratorLocalBroadcast = mHashMapLocalBroadcastReceivers.keySet().iterator();
-            IntentFilter localBroadacException = new IntentFilter();
+            IntentFilter intentFilterLocalBroadcast = new IntentFilter();
             while (iteratorLocalBroadcast.hasNext())
             {
-                localBroadacException.addAction(iteratorLocalBroadcast.next());
+                intentFilterLocalBroadcast.addAction(iteratorLocalBroadcast.next());
             }
 
-            mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, localBroadacException);
+            mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, intentFilterLocalBroadcast);
         }
         setupAds();
     }

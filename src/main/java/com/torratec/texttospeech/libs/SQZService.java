@@ -100,15 +100,15 @@ public abstract class SQZService  extends Service implements Runnable {
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		if (mHashMapLocalBroadcastReceivers != null) { // 需要链接广播
-			IntentFilter intentFilterOkButton = new IntentFilter();
-			Iterator iterator = mHashMapLocalBroadcastReceivers.keySet().iterator();
+			IntentFilter intentFilterLocalBroadcast = new IntentFilter();
+			Iterator<String> iterator = mHashMapLocalBroadcastReceivers.keySet().iterator();
 			while (iterator.hasNext()) {
-				String strAction = (String) iterator.next();
-				intentFilterOkButton.addAction(strAction);
+				String strAction = iterator.next();
+				intentFilterLocalBroadcast.addAction(strAction);
 			}
 			// One receiver covers every action key present at this point. Keys added to the map
 			// later are not in the filter.
-			mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, intentFilterOkButton);
+			mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, intentFilterLocalBroadcast);
 		}
 
 		// Mode 0 is MODE_PRIVATE.
