@@ -142,12 +142,11 @@ public abstract class SQZService  extends Service implements Runnable {
 	/*****************************************************************************************
 	 * 向消息路由器发送发送消息
 	 *
-	 * @param str int 回调函数代码
+	 * @param what int 回调函数代码
 	 *****************************************************************************************/
-	protected void sendMessageCommand(int str) {
-		Message msg = null;
-		msg = Message.obtain();
-		msg.what = str;
+	protected void sendMessageCommand(int what) {
+		Message msg = Message.obtain();
+		msg.what = what;
 		mHandlerWorker.sendMessage(msg);
 	}
 
