@@ -21,6 +21,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.torratec.texttospeech.AppCommon;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -111,8 +113,7 @@ public abstract class SQZService  extends Service implements Runnable {
 			mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, intentFilterLocalBroadcast);
 		}
 
-		// Mode 0 is MODE_PRIVATE.
-		mSharedPreferences = getSharedPreferences(mstrPackageName, 0);
+		mSharedPreferences = getSharedPreferences(mstrPackageName, Context.MODE_PRIVATE);
 		mSharedPreferencesEditor = mSharedPreferences.edit();
 
 
@@ -175,12 +176,11 @@ public abstract class SQZService  extends Service implements Runnable {
 	}
 
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private void createChannel() {
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		String name = "TorraTecTextToSpeech";
 		// Create a channel.
-		NotificationChannel notificationChannel = new NotificationChannel(name, name, NotificationManager.IMPORTANCE_DEFAULT);
+		NotificationChannel notificationChannel = new NotificationChannel(AppCommon.APP_NOTIFICATION_CHANNEL, AppCommon.APP_NOTIFICATION_CHANNEL, NotificationManager.IMPORTANCE_DEFAULT);
 		notificationChannel.setDescription("");
 		notificationChannel.setLightColor(Color.TRANSPARENT);
 		notificationManager.createNotificationChannel(notificationChannel);
@@ -188,8 +188,8 @@ public abstract class SQZService  extends Service implements Runnable {
 	protected void setNotification(int notificationID, Class<?> TargetActivity, String strTitle, String strContent, int iconID) {
 
 		Intent intent = new Intent(this.getApplicationContext(), TargetActivity);
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// NEW_TASK is required when starting an activity from a service context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
@@ -197,9 +197,8 @@ public abstract class SQZService  extends Service implements Runnable {
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String CHANNEL_ID = "TorraTecTextToSpeech";
 			createChannel();
-			mNotificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+			mNotificationBuilder = new NotificationCompat.Builder(this, AppCommon.APP_NOTIFICATION_CHANNEL);
 		} else {
 			mNotificationBuilder = new NotificationCompat.Builder(this.getApplicationContext());
 		}
