@@ -188,8 +188,8 @@ public abstract class SQZActivity extends AppCompatActivity
     {
         // This runs on every resume. Layouts without these views skip the banner or the
         // placeholder.
-        mFrameLayoutAd = (FrameLayout) findViewById(R.id.frameLayoutAd);
-        mLinearLayoutAdNotLoaded = (LinearLayout) findViewById(R.id.linearLayoutAdNotLoaded);
+        mFrameLayoutAd = findViewById(R.id.frameLayoutAd);
+        mLinearLayoutAdNotLoaded = findViewById(R.id.linearLayoutAdNotLoaded);
         if (mLinearLayoutAdNotLoaded != null)
         {
             mLinearLayoutAdNotLoaded.setClickable(true);
